@@ -1,0 +1,5 @@
+package de.obleza.bungeecordsys.util;
+
+public class RankManager {
+
+}
