@@ -200,7 +200,7 @@ public class MySQL {
 		return ps;
 	}
 
-	private static void preparedUpdate(String qry, Object... params) {
+	static void preparedUpdate(String qry, Object... params) {
 		if (isConnected()) {
 			try {
 				prepare(qry, params).executeUpdate();
