@@ -28,7 +28,7 @@ public class CMD_report extends Command{
 						if(reason.equalsIgnoreCase(report_reason)) {
 							correct_reason = true;
 							for(ProxiedPlayer pp : ProxyServer.getInstance().getPlayers()) {
-								if(pp.hasPermission("reports.see")) {
+								if(pp.hasPermission("reports.see") && Data.report_logged_in.contains(pp)) {
 									pp.sendMessage(new TextComponent(""));
 									pp.sendMessage(new TextComponent(Data.prefix + "§cNeuer Report!"));
 									pp.sendMessage(new TextComponent(Data.prefix + "§6" + ProxyServer.getInstance().getPlayer(playername).getName() + "§7 wurde von §6" + s.getName() + " §7wegen §6" + report_reason + " §7reportet!"));
