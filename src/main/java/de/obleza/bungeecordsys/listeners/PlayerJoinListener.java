@@ -2,6 +2,7 @@ package de.obleza.bungeecordsys.listeners;
 
 import de.obleza.bungeecordsys.util.BanManager;
 import de.obleza.bungeecordsys.util.Data;
+import de.obleza.bungeecordsys.util.FileManager;
 import de.obleza.bungeecordsys.util.Messages;
 import de.obleza.bungeecordsys.util.MySQL;
 
@@ -16,6 +17,11 @@ public class PlayerJoinListener implements Listener {
     @EventHandler
     public void onPlayerJoin(PostLoginEvent e) {
         ProxiedPlayer proxiedPlayer = e.getPlayer();
+
+        if (Data.maintenance && !FileManager.getConfigFileConfiguration().getString("whitelist." + proxiedPlayer.getName()).equalsIgnoreCase("true")) {
+            proxiedPlayer.disconnect(new TextComponent("§cDer Server befindet sich nun im Wartungsmodus"));
+            return;
+        }
 
         if (MySQL.isBanned(proxiedPlayer.getUniqueId())) {
             System.out.println(MySQL.getEnd(proxiedPlayer.getUniqueId()));
