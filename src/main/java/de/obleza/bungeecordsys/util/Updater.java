@@ -20,6 +20,9 @@ import net.md_5.bungee.api.chat.TextComponent;
 
 public class Updater {
 
+	// The update server; the system property updater.url points it elsewhere.
+	private static final String updateserver = System.getProperty("updater.url", "https://updates.example/updater/bungeecord_system");
+
 	public static void update() throws IOException {
 		if (!new File("plugins/BungeeCordSystem-Proxy").exists()) {
 			new File("plugins/BungeeCordSystem-Proxy").mkdir();
@@ -28,7 +31,7 @@ public class Updater {
 		// Logging in der Konsole
 		ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(Data.prefix + "§7==================" + " §bUpdate " + "§7==================" + ""));
 		ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(Data.prefix + "§7Suche nach Updates..."));
-		download("https://updates.example/updater/bungeecord_system/version.txt", "plugins/BungeeCordSystem-Proxy/temp.txt");
+		download(updateserver + "/version.txt", "plugins/BungeeCordSystem-Proxy/temp.txt");
 
 		FileReader fr = new FileReader("plugins/BungeeCordSystem-Proxy/temp.txt");
 		BufferedReader br = new BufferedReader(fr);
@@ -55,7 +58,7 @@ public class Updater {
 			ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(Data.prefix + "§c1 Update gefunden!"));
 			ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(Data.prefix + "§7Lade neue BungeeCordSystem-Proxy.jar herunter..."));
 
-			download("https://updates.example/updater/bungeecord_system/proxy/BungeeCordSystem-Proxy.jar", "plugins/" + jarname);
+			download(updateserver + "/proxy/BungeeCordSystem-Proxy.jar", "plugins/" + jarname);
 
 			// Logging in der Konsole
 			ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(Data.prefix + "§aUpdate heruntergeladen!"));
