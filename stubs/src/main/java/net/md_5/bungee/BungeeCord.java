@@ -40,6 +40,7 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.ReconnectHandler;
 import net.md_5.bungee.api.Title;
 import net.md_5.bungee.api.chat.BaseComponent;
+import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.config.ConfigurationAdapter;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
@@ -176,7 +177,12 @@ public class BungeeCord extends ProxyServer {
         if (message instanceof BaseComponent[]) {
             return BaseComponent.toLegacyText((BaseComponent[]) message);
         }
-        return message instanceof BaseComponent ? ((BaseComponent) message).toLegacyText() : String.valueOf(message);
+        if (!(message instanceof BaseComponent)) {
+            return String.valueOf(message);
+        }
+        // A client shows a clickable text; here the command it runs is printed behind it.
+        ClickEvent click = ((BaseComponent) message).getClickEvent();
+        return ((BaseComponent) message).toLegacyText() + (click == null ? "" : " [click: " + click.getValue() + "]");
     }
 
     private static ServerInfo server(String name) {
@@ -358,6 +364,9 @@ public class BungeeCord extends ProxyServer {
     /** Disables the plug-ins, ends the timed tasks and the profile service; main then returns. */
     @Override
     public void stop() {
+        if (stopped) {
+            return;
+        }
         stopped = true;
         for (Plugin plugin : pluginManager.getPlugins()) {
             try {
