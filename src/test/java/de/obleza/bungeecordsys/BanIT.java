@@ -66,7 +66,8 @@ class BanIT {
     void websiteSetsRanksAndGivesOnlinePlayersTheirPermissions() throws Exception {
         fresh();
         run("rank create vip &6 10", "rank add vip chat.team", "join Steve");
-        sql("INSERT INTO wait_to_set_rank (name, rank) VALUES ('Steve', 'vip'), ('Alex', 'vip')");
+        sql("INSERT INTO ranks (`rank`, perms, `default`, prefix, priority) VALUES ('guest', NULL, 'false', '&7', 1)");
+        sql("INSERT INTO wait_to_set_rank (name, rank) VALUES ('Steve', 'guest'), ('Steve', 'vip'), ('Alex', 'vip')");
         await("SELECT COUNT(*) FROM wait_to_set_rank", "0");
         assertEquals(List.of("vip"), column("SELECT `rank` FROM rankusers WHERE UUID = '" + BungeeCord.offlineUuid("Alex") + "'"));
         assertTrue(run("chat Steve /tc Hallo").contains("[Steve] §f§cTeamChat §7● §6Steve §7» Hallo"));

@@ -49,4 +49,15 @@ class RankIT {
         assertTrue(run("rank user Steve set vip").contains("§cDieser Rang existiert nicht!"));
         assertTrue(run("chat Steve /rank help").contains(NOPERMS));
     }
+
+    @Test
+    void quotesAndPermissionsInsideOthersAreStoredExactly() throws Exception {
+        fresh();
+        assertTrue(run("rank create O'Neil &7's 5").contains("§aErfolgreich!"));
+        run("rank create Mod's &7 5 default", "rank add O'Neil it's.perm", "rank add O'Neil essentials.fly");
+        assertTrue(run("rank add O'Neil fly").contains("§aErfolgreich!"));
+        run("rank remove O'Neil fly");
+        assertEquals(List.of("it's.perm;essentials.fly;"), column("SELECT perms FROM ranks WHERE `rank` = 'O''Neil'"));
+        assertEquals(List.of("true"), column("SELECT `default` FROM ranks WHERE `rank` = 'Mod''s'"));
+    }
 }

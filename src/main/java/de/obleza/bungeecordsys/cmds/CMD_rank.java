@@ -29,7 +29,7 @@ public class CMD_rank extends Command{
 						String name = args[1];
 						if(!MySQL.rangexists(name)) {
 							
-							MySQL.update("INSERT INTO `ranks` (`rank`, `perms`, `default`, `prefix`, `priority`) VALUES ('" + name + "', '', 'false', '" + args[2] + "', '" + args[3] + "')");
+							MySQL.preparedUpdate("INSERT INTO `ranks` (`rank`, `perms`, `default`, `prefix`, `priority`) VALUES (?, '', 'false', ?, ?)", name, args[2], args[3]);
 							s.sendMessage(new TextComponent(Data.success));
 						}else {
 							s.sendMessage(new TextComponent(Data.prefix + "§cDieser Rang existiert bereits!"));
@@ -38,7 +38,7 @@ public class CMD_rank extends Command{
 						if(args[4].equalsIgnoreCase("default")) {
 							String name = args[1];
 							if(!MySQL.rangexists(name)) {
-								MySQL.update("INSERT INTO `ranks` (`rank`, `perms`, `default`, `prefix`, `priority`) VALUES ('" + name + "', '', 'true', '" + args[2] + "', '" + args[3] + "')");
+								MySQL.preparedUpdate("INSERT INTO `ranks` (`rank`, `perms`, `default`, `prefix`, `priority`) VALUES (?, '', 'true', ?, ?)", name, args[2], args[3]);
 								s.sendMessage(new TextComponent(Data.success));
 							}else {
 								s.sendMessage(new TextComponent(Data.prefix + "§cDieser Rang existiert bereits!"));
@@ -54,7 +54,7 @@ public class CMD_rank extends Command{
 					if(args.length == 2) {
 						String name = args[1];
 						if(MySQL.rangexists(name)) {
-							MySQL.update("DELETE FROM ranks WHERE rank = '" + name + "'");
+							MySQL.preparedUpdate("DELETE FROM ranks WHERE rank = ?", name);
 							s.sendMessage(new TextComponent(Data.success));
 						}else {
 							s.sendMessage(new TextComponent(Data.prefix + "§cDieser Rang existiert nicht!"));
@@ -69,7 +69,7 @@ public class CMD_rank extends Command{
 						if(MySQL.rangexists(name)) {
 							String perms = MySQL.getPerms(name) + perm + ";";
 							if(!MySQL.isSet(name, perm)) {
-								MySQL.update("UPDATE ranks SET perms = '" + perms + "' WHERE rank = '" + name + "'");
+								MySQL.preparedUpdate("UPDATE ranks SET perms = ? WHERE rank = ?", perms, name);
 								for(ProxiedPlayer online : BungeeCord.getInstance().getPlayers()) {
 									if(MySQL.getRank(online.getUniqueId()).equalsIgnoreCase(name)) {
 										online.setPermission(perm, true);
@@ -93,7 +93,7 @@ public class CMD_rank extends Command{
 						if(MySQL.rangexists(name)) {
 							if(MySQL.isSet(name, perm)) {
 								String perms = MySQL.getPerms(name);
-								MySQL.update("UPDATE ranks SET perms = '" + perms.replace(perm + ";", "") + "' WHERE rank = '" + name + "'");
+								MySQL.preparedUpdate("UPDATE ranks SET perms = ? WHERE rank = ?", (";" + perms).replace(";" + perm + ";", ";").substring(1), name);
 								for(ProxiedPlayer online : BungeeCord.getInstance().getPlayers()) {
 									if(MySQL.getRank(online.getUniqueId()).equalsIgnoreCase(name)) {
 										online.setPermission(perm, false);
@@ -123,10 +123,10 @@ public class CMD_rank extends Command{
 							String group = args[3];
 							if(MySQL.rangexists(group)) {
 								if(MySQL.isRegistered(uuid)) {
-									MySQL.update("UPDATE rankusers SET rank = '" + group + "' WHERE uuid = '" + uuid + "'");
+									MySQL.preparedUpdate("UPDATE rankusers SET rank = ? WHERE uuid = ?", group, uuid);
 									s.sendMessage(new TextComponent(Data.success));
 								}else {
-									MySQL.update("INSERT INTO rankusers (name, UUID, rank) VALUES ('" + playername + "', '" + uuid + "','" + group + "')");
+									MySQL.preparedUpdate("INSERT INTO rankusers (name, UUID, rank) VALUES (?, ?, ?)", playername, uuid, group);
 									s.sendMessage(new TextComponent(Data.success));
 								}
 							}else {

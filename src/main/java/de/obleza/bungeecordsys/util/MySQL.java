@@ -7,8 +7,13 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
@@ -167,8 +172,8 @@ public class MySQL {
 
 	public static void update(String qry) {
 		if (isConnected()) {
-			try {
-				con.createStatement().executeUpdate(qry);
+			try (Statement st = con.createStatement()) {
+				st.executeUpdate(qry);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -179,8 +184,8 @@ public class MySQL {
 
 	public static ResultSet getResult(String qry) {
 		if (isConnected()) {
-			try {
-				return con.createStatement().executeQuery(qry);
+			try (Statement st = con.createStatement()) {
+				return copy(st.executeQuery(qry));
 			} catch (SQLException e) {
 				e.printStackTrace();
 				return null;
@@ -200,10 +205,17 @@ public class MySQL {
 		return ps;
 	}
 
-	static void preparedUpdate(String qry, Object... params) {
+	// A copy of the rows that stays readable once the statement is closed.
+	private static ResultSet copy(ResultSet rs) throws SQLException {
+		CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+		rows.populate(rs);
+		return rows;
+	}
+
+	public static void preparedUpdate(String qry, Object... params) {
 		if (isConnected()) {
-			try {
-				prepare(qry, params).executeUpdate();
+			try (PreparedStatement ps = prepare(qry, params)) {
+				ps.executeUpdate();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -214,8 +226,8 @@ public class MySQL {
 
 	private static ResultSet getPreparedResult(String qry, Object... params) {
 		if (isConnected()) {
-			try {
-				return prepare(qry, params).executeQuery();
+			try (PreparedStatement ps = prepare(qry, params)) {
+				return copy(ps.executeQuery());
 			} catch (SQLException e) {
 				e.printStackTrace();
 				return null;
@@ -244,7 +256,7 @@ public class MySQL {
 				rs.next();
 				if (rs == null)
 					return "";
-				return rs.getString("perms");
+				return Objects.toString(rs.getString("perms"), "");
 			} catch (SQLException e) {
 
 				e.printStackTrace();
@@ -258,7 +270,7 @@ public class MySQL {
 		ResultSet rs = getPreparedResult("SELECT * FROM ranks WHERE rank = ?", string);
 		try {
 			rs.next();
-			if (!rs.getString("perms").contains(permission))
+			if (!(";" + rs.getString("perms")).contains(";" + permission + ";"))
 				return false;
 		} catch (SQLException e) {
 			e.printStackTrace();
