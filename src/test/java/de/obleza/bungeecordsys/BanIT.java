@@ -21,6 +21,7 @@ class BanIT {
     void banKicksAndRefusesLoginUntilItsEnd() throws Exception {
         fresh();
         run("join Steve");
+        assertTrue(run("ban Steve 99").contains("§c/ban <Spieler> <Ban-ID>"));
         String banned = run("ban Steve 3");
         assertTrue(banned.contains("[Steve disconnected] §f§6BlaBla.net\n\n§7Du wurdest vom §eBlaBla.net§7 Netzwerk für §e28 Tage, 0 Stunden, 0 Minuten und 0 Sekunden§7 gebannt!\n\n§7Grund: §c§cHacking » Fly\n\n§7Einen §eEntbannungsantrag §7kannst du unter §cBlaBla.net/forum §7stellen."));
         assertTrue(run("join Steve").contains("[Steve disconnected] §f§6BlaBla.net\n\n§7Du wurdest vom §eBlaBla.net§7 Netzwerk für §e28 Tage"));

@@ -24,7 +24,7 @@ public class CMD_ban extends Command {
     @Override
     public void execute (CommandSender s, String[] args){
         if(s.hasPermission("ban") || s.hasPermission("*")) {
-            if(args.length == 2 ) {
+            if(args.length == 2 && args[1].matches("\\d{1,9}") && Data.ban_reasons_duration.containsKey(Integer.parseInt(args[1]))) {
                 String playername = args[0];
                 int banid = Integer.parseInt(args[1]);
                 ProxiedPlayer pp = ProxyServer.getInstance().getPlayer(playername);

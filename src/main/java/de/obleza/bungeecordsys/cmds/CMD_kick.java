@@ -24,7 +24,7 @@ public class CMD_kick extends Command {
     public void execute(CommandSender commandSender, String[] args) {
 
         if(commandSender.hasPermission("kick")) {
-            if(args.length == 2) {
+            if(args.length == 2 && args[1].matches("\\d{1,9}") && Data.kick_reasons_name.containsKey(Integer.parseInt(args[1]))) {
                 String playername = args[0];
                 int kickid = Integer.parseInt(args[1]);
                 ProxiedPlayer pp = ProxyServer.getInstance().getPlayer(playername);
