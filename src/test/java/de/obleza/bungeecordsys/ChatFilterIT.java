@@ -19,7 +19,8 @@ class ChatFilterIT {
         run("join Steve");
         assertEquals("[Steve] §f§bSystem §7● §cWerbung ist nicht erwünscht!\n", run("chat Steve komm auf www.server.net du arsch"));
         assertEquals("[Steve] §f§bSystem §7● §cBitte achte auf deine Wortwahl!\n", run("chat Steve du arsch"));
-        assertEquals("[lobby] <Steve> siehe server.de/regeln\n", run("chat Steve siehe server.de/regeln"));
+        assertEquals("[Steve] §f§bSystem §7● §cWerbung ist nicht erwünscht!\n", run("chat Steve siehe https://server.de/regeln"));
+        assertEquals("[Steve] §f§bSystem §7● §7Dein Ping » §a0ms\n", run("chat Steve /ping www.server.de"));
         assertEquals("[lobby] <Steve> Hallo zusammen\n", run("chat Steve Hallo zusammen"));
     }
 }

@@ -12,13 +12,11 @@ import net.md_5.bungee.event.EventHandler;
 
 public class PlayerChatListener implements Listener {
 
-    public static boolean sended;
-
     @EventHandler
     public void onChat(ChatEvent e) {
-        // Reset on every event so each message gets at most one warning. Ads are checked first, so
-        // a message matching both lists gets only the ad warning.
-        sended = false;
+        // Each message gets at most one warning. Ads are checked first, so a message matching both
+        // lists gets only the ad warning.
+        boolean sended = false;
         ArrayList<String> ad = new ArrayList<>();
         ArrayList<String> words = new ArrayList<>();
         ad.add(".de");
@@ -51,8 +49,8 @@ public class PlayerChatListener implements Listener {
         for (String item : ad) {
             if (!sended) {
                 if (e.getMessage().contains(item)) {
-                    // Any "/" anywhere in the message exempts it from both checks.
-                    if (!e.getMessage().contains("/")) {
+                    // A command (a message starting with "/") is exempt from both checks.
+                    if (!e.getMessage().startsWith("/")) {
                         e.setCancelled(true);
                         // This cast assumes the chat sender is a player.
                         ProxiedPlayer pp = (ProxiedPlayer) e.getSender();
@@ -66,7 +64,7 @@ public class PlayerChatListener implements Listener {
         for (String item : words) {
             if (!sended) {
                 if (e.getMessage().contains(item)) {
-                    if (!e.getMessage().contains("/")) {
+                    if (!e.getMessage().startsWith("/")) {
                         e.setCancelled(true);
                         ProxiedPlayer pp = (ProxiedPlayer) e.getSender();
                         pp.sendMessage(new TextComponent(Data.prefix + "§cBitte achte auf deine Wortwahl!"));
