@@ -19,6 +19,10 @@ public class CMD_send extends Command{
 			if(args.length == 2) {
 				ProxiedPlayer pp = ProxyServer.getInstance().getPlayer(args[0]);
 				if(pp != null) {
+					if(ProxyServer.getInstance().getServerInfo(args[1]) == null) {
+						s.sendMessage(new TextComponent(Data.prefix + "§cDieser Server existiert nicht!"));
+						return;
+					}
 					pp.connect(ProxyServer.getInstance().getServerInfo(args[1]));
 					s.sendMessage(new TextComponent(Data.prefix + "§aDer Spieler wurde verschoben!"));
 				}else {

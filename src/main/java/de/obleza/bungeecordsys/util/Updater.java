@@ -72,16 +72,15 @@ public class Updater {
 	private static void download(String source, String save) throws IOException {
 		URL url = new URL(source);
 		URLConnection con = url.openConnection();
-		InputStream is = new BufferedInputStream(con.getInputStream());
-		OutputStream os = new BufferedOutputStream(new FileOutputStream(save));
-		byte[] chunk = new byte[1024];
-		int chunksize = 0;
-		while ((chunksize = is.read(chunk)) != -1) {
-			os.write(chunk, 0, chunksize);
+		try (InputStream is = new BufferedInputStream(con.getInputStream());
+				OutputStream os = new BufferedOutputStream(new FileOutputStream(save))) {
+			byte[] chunk = new byte[1024];
+			int chunksize = 0;
+			while ((chunksize = is.read(chunk)) != -1) {
+				os.write(chunk, 0, chunksize);
+			}
+			os.flush();
 		}
-		os.flush();
-		os.close();
-		is.close();
 	}
 
 }
