@@ -238,9 +238,9 @@ public class MySQL {
 
 	}
 
-	public static boolean rangexists(String string) {
+	public static boolean rangexists(String rank) {
 
-		ResultSet rs = getPreparedResult("SELECT * FROM ranks WHERE rank = ?", string);
+		ResultSet rs = getPreparedResult("SELECT * FROM ranks WHERE rank = ?", rank);
 		try {
 			return rs.next();
 		} catch (SQLException e) {
@@ -249,9 +249,9 @@ public class MySQL {
 		return false;
 	}
 
-	public static String getPerms(String string) {
-		if (rangexists(string)) {
-			ResultSet rs = getPreparedResult("SELECT * FROM ranks WHERE rank = ?", string);
+	public static String getPerms(String rank) {
+		if (rangexists(rank)) {
+			ResultSet rs = getPreparedResult("SELECT * FROM ranks WHERE rank = ?", rank);
 			try {
 				rs.next();
 				if (rs == null)
@@ -266,8 +266,8 @@ public class MySQL {
 		return "";
 	}
 
-	public static boolean isSet(String string, String permission) {
-		ResultSet rs = getPreparedResult("SELECT * FROM ranks WHERE rank = ?", string);
+	public static boolean isSet(String rank, String permission) {
+		ResultSet rs = getPreparedResult("SELECT * FROM ranks WHERE rank = ?", rank);
 		try {
 			rs.next();
 			if (!(";" + rs.getString("perms")).contains(";" + permission + ";"))
@@ -320,8 +320,8 @@ public class MySQL {
 
 	}
 
-	public static boolean isNameBanned(String uuid) {
-		ResultSet rs = getPreparedResult("SELECT * FROM banned WHERE name = ?", uuid);
+	public static boolean isNameBanned(String name) {
+		ResultSet rs = getPreparedResult("SELECT * FROM banned WHERE name = ?", name);
 		try {
 			return rs.next();
 		} catch (SQLException e) {
@@ -357,9 +357,9 @@ public class MySQL {
 		return 0;
 	}
 
-	public static long getNameEnd(String uuid) {
+	public static long getNameEnd(String name) {
 
-		ResultSet rs = getPreparedResult("SELECT * FROM banned WHERE name = ?", uuid);
+		ResultSet rs = getPreparedResult("SELECT * FROM banned WHERE name = ?", name);
 		try {
 			rs.next();
 			return Long.parseLong(rs.getString("ende"));
@@ -387,9 +387,9 @@ public class MySQL {
 		return "";
 	}
 
-	public static String getReasonbyName(String uuid) {
+	public static String getReasonbyName(String name) {
 
-		ResultSet rs = getPreparedResult("SELECT * FROM banned WHERE name = ?", uuid);
+		ResultSet rs = getPreparedResult("SELECT * FROM banned WHERE name = ?", name);
 		try {
 			rs.next();
 			return rs.getString("reason");
