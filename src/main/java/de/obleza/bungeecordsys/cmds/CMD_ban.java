@@ -31,7 +31,7 @@ public class CMD_ban extends Command {
 
                 if(pp != null) {
                     if(!MySQL.isBanned(pp.getUniqueId())) {
-                        BanManager.ban(pp.getName(), pp.getUniqueId(), Data.ban_reasons_group.get(banid) + " » " + Data.ban_reasons_name.get(banid), Data.ban_reasons_duration.get(banid).longValue() * 60L + 1L);
+                        BanManager.ban(pp.getName(), pp.getUniqueId(), Data.ban_reasons_group.get(banid) + " » " + Data.ban_reasons_name.get(banid), Data.ban_reasons_duration.get(banid) * 60L + 1L);
                     } else {
                         s.sendMessage(new TextComponent(Data.prefix + "§cDieser Spieler ist bereits gebannt!"));
                     }
@@ -40,7 +40,7 @@ public class CMD_ban extends Command {
                 }
             } else {
                 s.sendMessage(new TextComponent(Data.prefix + "§c/ban <Spieler> <Ban-ID>"));
-                s.sendMessage((new TextComponent(Data.prefix + "§b§n§lBan-IDs")));
+                s.sendMessage(new TextComponent(Data.prefix + "§b§n§lBan-IDs"));
 
                 ArrayList<String> groups = new ArrayList<String>();
                 for(Map.Entry<Integer, String> entry : Data.ban_reasons_group.entrySet()) {
@@ -60,7 +60,7 @@ public class CMD_ban extends Command {
 
                     for(Map.Entry<Integer, String> entry : sorted.entrySet()) {
                         if(entry.getValue().equalsIgnoreCase(color + group)) {
-                            s.sendMessage(new TextComponent(Data.prefix + entry.getKey() + "§7 - " + Data.ban_reasons_name.get(entry.getKey()) + " §7- " + BanManager.getRemainingTime(Data.ban_reasons_duration.get(entry.getKey()).longValue() *60L*1000L)));
+                            s.sendMessage(new TextComponent(Data.prefix + entry.getKey() + "§7 - " + Data.ban_reasons_name.get(entry.getKey()) + " §7- " + BanManager.getRemainingTime(Data.ban_reasons_duration.get(entry.getKey()) *60L*1000L)));
 
                         }
                     }

@@ -17,7 +17,7 @@ public class CMD_ping extends Command {
     public void execute(CommandSender s, String[] args) {
         if(s instanceof ProxiedPlayer) {
             ProxiedPlayer pp = (ProxiedPlayer) s;
-            pp.sendMessage((new TextComponent(Data.prefix + "§7Dein Ping » §a" + pp.getPing() + "ms")));
+            pp.sendMessage(new TextComponent(Data.prefix + "§7Dein Ping » §a" + pp.getPing() + "ms"));
         } else {
             s.sendMessage(new TextComponent(Data.prefix + "§cDu musst ein Spieler sein!"));
         }
